@@ -1,8 +1,5 @@
 package com.pelrobex.calculatormdgdark;
 
-import spans.ScaledSubscriptSpan;
-import spans.ScaledSuperscriptSpan;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -340,29 +337,29 @@ public class PickButtonActivity extends Activity {
                 // The span covers only the first "3" in the text. If the string lacks that
                 // character, indexOf gives -1, setSpan throws, and the screen closes. The same
                 // holds for each span below.
-                spannable.setSpan(new ScaledSuperscriptSpan(0.5f, 0.7f), txt.indexOf("3"), txt.indexOf("3") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ExponentSpan(0.5f, 0.7f), txt.indexOf("3"), txt.indexOf("3") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.button3t)).setText(spannable);
                 txt = getString(R.string.dev_X_2);
                 spannable = new SpannableString(txt);
-                spannable.setSpan(new ScaledSuperscriptSpan(0.5f, 0.7f), txt.indexOf("2"), txt.indexOf("2") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ExponentSpan(0.5f, 0.7f), txt.indexOf("2"), txt.indexOf("2") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.buttX2)).setText(spannable);
                 txt = getString(R.string.dev_X_3);
                 spannable = new SpannableString(txt);
-                spannable.setSpan(new ScaledSuperscriptSpan(0.5f, 0.7f), txt.indexOf("3"), txt.indexOf("3") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ExponentSpan(0.5f, 0.7f), txt.indexOf("3"), txt.indexOf("3") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.buttX3)).setText(spannable);
                 txt = getString(R.string.dev_XY);
                 spannable = new SpannableString(txt);
-                spannable.setSpan(new ScaledSuperscriptSpan(0.5f, 0.7f), txt.indexOf("y"), txt.indexOf("y") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ExponentSpan(0.5f, 0.7f), txt.indexOf("y"), txt.indexOf("y") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.buttXY)).setText(spannable);
                 txt = getString(R.string.dev_FACT);
                 spannable = new SpannableString(txt);
-                spannable.setSpan(new ScaledSuperscriptSpan(0.5f, 0.7f), txt.indexOf("x"), txt.indexOf("x") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ExponentSpan(0.5f, 0.7f), txt.indexOf("x"), txt.indexOf("x") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.button10x)).setText(spannable);
                 txt = getString(R.string.dev_log_10);
                 spannable = new SpannableString(txt);
                 // This span is two characters wide, so it covers both digits of the first "10",
                 // for example positions 3 to 5 when "10" starts at index 3.
-                spannable.setSpan(new ScaledSubscriptSpan(0.6f), txt.indexOf("10"), txt.indexOf("10") + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ScaledTextSpan(0.6f), txt.indexOf("10"), txt.indexOf("10") + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.buttLOG10)).setText(spannable);
 
                 // The selection from the caller is shown as pressed on open. No reset is needed
