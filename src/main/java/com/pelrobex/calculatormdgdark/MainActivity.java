@@ -3171,15 +3171,15 @@ import com.android.billingclient.api.Purchase;
                                 if (tokens.get(tokens.size()-1).value.toUpperCase().indexOf("E") > -1) {
 
                                     // When the number is the only token, "(" is inserted at index
-                                    // 0, in front of it. Otherwise it goes in at index size-2,
-                                    // which is the token before the number.
+                                    // 0, in front of it. Otherwise it goes in at index size-1,
+                                    // in front of the number.
                                     if (tokens.size() == 1) {
 
                                         tokens.add(0, new Token("(", 'P'));
 
                                     } else {
 
-                                        tokens.add(tokens.size() - 2, new Token("(", 'P'));
+                                        tokens.add(tokens.size() - 1, new Token("(", 'P'));
 
                                     }
                                     tokens.add(new Token(")", 'P'));
