@@ -1704,6 +1704,8 @@ import com.android.billingclient.api.Purchase;
 										// range is dropped.
 										if (i - 1 < start) {
 											evalTokens.remove(i);
+											this.consumedCount = 1;
+											recalc = 1;
 
 											break;
 										}
@@ -1718,6 +1720,8 @@ import com.android.billingclient.api.Purchase;
 										if (evalTokens.get(i).text.equals("XY")) {
 											if ((i - 1 < start) || (i + 1 > end)) {
 												evalTokens.remove(i);
+												this.consumedCount = 1;
+												recalc = 1;
 
 												break;
 											}
@@ -1745,6 +1749,8 @@ import com.android.billingclient.api.Purchase;
 											(evalTokens.get(i).text.equals("X!"))) {
 										if (i - 1 < start) {
 											evalTokens.remove(i);
+											this.consumedCount = 1;
+											recalc = 1;
 
 											break;
 										}
@@ -3375,7 +3381,7 @@ import com.android.billingclient.api.Purchase;
                             if (tokens.get(tokens.size() - 1).type == 'S' ||
                                 tokens.get(tokens.size() - 1).type == 'D') {
 
-                                tokens.clear();
+                                tokens.remove(tokens.size() - 1);
                                 tokens.add(new Token(currentValue, 'S'));
 
                             } else

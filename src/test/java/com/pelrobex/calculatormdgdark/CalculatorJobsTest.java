@@ -198,9 +198,13 @@ public class CalculatorJobsTest {
         press(a, R.id.ButtonPlus, R.id.ButtonMemRecall);
         assertEquals("8 + 8", display(a));
         assertEquals("16", result(a));
+        // Recall replaces only the number being typed after an operator.
+        press(a, R.id.ButtonPlus, R.id.Button2, R.id.ButtonMemRecall);
+        assertEquals("8 + 8 + 8", display(a));
+        assertEquals("24", result(a));
         press(a, R.id.ButtonMemClear);
         assertEquals("", text(a, R.id.textView2));
-        assertEquals("8 + 8", display(a));
+        assertEquals("8 + 8 + 8", display(a));
     }
 
     @Test
