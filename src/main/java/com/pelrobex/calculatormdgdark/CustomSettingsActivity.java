@@ -26,7 +26,7 @@ public class CustomSettingsActivity extends Activity {
 	public Integer soundEnabled = 1; 
 	/**
 	 * The pool and sound id are static, so every instance of this activity shares them. It is null
-	 * until loadSound runs, and null again after goBack releases it.
+	 * until loadSound runs, and null again after onDestroy releases it.
 	 */
 	private static SoundPool soundPool;
 	public static int soundId;
@@ -39,6 +39,7 @@ public class CustomSettingsActivity extends Activity {
 	 */
 	public static void loadSound(Context con) {
 		 try {
+			    if (soundPool != null) {soundPool.release();}
 			    soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
 			    soundId = soundPool.load(con, R.raw.click, 1);
 			} catch (Exception ex) {
@@ -48,7 +49,7 @@ public class CustomSettingsActivity extends Activity {
 	
 	/**
 	 * Plays the click only while soundEnabled is 1. The pool is created on demand here because
-	 * goBack releases it, and onCreate skips loading it when sound is off. Any failure, including
+	 * onDestroy releases it, and onCreate skips loading it when sound is off. Any failure, including
 	 * a pool that failed to load, is caught and printed, so a click can never crash a handler.
 	 */
 	public void playClickSound(final Context context) {
@@ -56,6 +57,12 @@ public class CustomSettingsActivity extends Activity {
 			if (soundEnabled == 1) {
 					if (soundPool == null) {
 					  loadSound(context);
+					  // The sample loads in the background, so this click plays once it is ready.
+					  soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+						  public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+							  if (status == 0) {pool.play(sampleId,1f,1f,1,0,1f);}
+						  }
+					  });
 					}
 					// Full volume on both channels, priority 1, loop 0 so the sound plays once,
 					// and rate 1 for normal speed.
@@ -68,16 +75,13 @@ public class CustomSettingsActivity extends Activity {
 			
 	}
 	/**
-	 * Plays the click before leaving, then frees the shared pool. A later playClickSound call
-	 * rebuilds it through the null check.
+	 * Plays the click before leaving. The shared pool is freed in onDestroy, so the click is not cut
+	 * off.
 	 */
 	public void goBack(View view){
 		try {
 			playClickSound(getApplicationContext());
 			super.onBackPressed();
-			// Setting the field back to null matters: playClickSound only reloads when soundPool
-			// is null, so a released pool would otherwise be reused.
-			if (soundPool != null) {soundPool.release(); soundPool=null;}
 		} catch (Exception e) {
 		  e.printStackTrace();
 		  super.onBackPressed();
@@ -85,6 +89,14 @@ public class CustomSettingsActivity extends Activity {
 		
 	}
 	
+    @Override
+    protected void onDestroy() {
+        // Setting the field back to null matters: playClickSound only reloads when soundPool is
+        // null, so a released pool would otherwise be reused.
+        if (soundPool != null) {soundPool.release(); soundPool=null;}
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

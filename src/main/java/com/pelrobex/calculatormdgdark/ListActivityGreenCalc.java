@@ -23,7 +23,7 @@ import android.widget.TextView;
 public class ListActivityGreenCalc extends Activity {
     public Integer soundEnabled = 1;
     /**
-     * Static, so every instance of this activity shares one pool. exitHistory releases it and sets
+     * Static, so every instance of this activity shares one pool. onDestroy releases it and sets
      * it to null, and the next click recreates it.
      */
     private static SoundPool soundPool;
@@ -84,6 +84,7 @@ public class ListActivityGreenCalc extends Activity {
     }
     public static void initSound(Context context) {
         try {
+            if (soundPool != null) {soundPool.release();}
             // Only one stream is allowed, so a fast second click replaces the first instead of
             // overlapping it.
             soundPool = new SoundPool(1, 3, 100);
@@ -127,7 +128,9 @@ public class ListActivityGreenCalc extends Activity {
                         CursorAdapter ca = new HistoryCursorAdapter(ListActivityGreenCalc.this, c);
                         ca.notifyDataSetChanged();
                         if (c != null) {
+                            CursorAdapter old = (CursorAdapter) lv.getAdapter();
                             lv.setAdapter(ca);
+                            if (old != null) {old.getCursor().close();}
                         }
                     }
                 })
@@ -145,19 +148,25 @@ public class ListActivityGreenCalc extends Activity {
     public void exitHistory(View v) {
         try {
             playClickSound(this.getApplicationContext());
-            // Releasing the static pool frees it for every instance. playClickSound recreates it
-            // when a click is needed again.
             super.onBackPressed();
-
-            if (soundPool!=null){
-                soundPool.release();
-                soundPool = null;
-            }
         } catch (Exception e) {
             e.printStackTrace();
             // If anything above threw, the screen is still closed.
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releasing the static pool frees it for every instance. playClickSound recreates it when a
+        // click is needed again.
+        if (soundPool!=null){
+            soundPool.release();
+            soundPool = null;
+        }
+        ListView lv = (ListView) findViewById(R.id.list_data);
+        if (lv.getAdapter() != null) {((CursorAdapter) lv.getAdapter()).getCursor().close();}
+        super.onDestroy();
     }
 
     @Override

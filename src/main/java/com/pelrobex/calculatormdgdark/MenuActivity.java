@@ -22,6 +22,7 @@ public class MenuActivity extends Activity {
 
     public static void initSound(Context context) {
         try {
+            if (soundPool != null) {soundPool.release();}
             soundPool = new SoundPool(1, 3, 100);
             soundId = soundPool.load(context, R.raw.click, 1);
         } catch (Exception e) {
@@ -43,10 +44,6 @@ public class MenuActivity extends Activity {
         try {
             playClickSound(this.getApplicationContext());
             super.onBackPressed();
-            if (soundPool!=null){
-                soundPool.release();
-                soundPool = null;
-            }
         } catch (Exception e) {
             e.printStackTrace();
             super.onBackPressed();
@@ -83,16 +80,20 @@ public class MenuActivity extends Activity {
             // setResult comes before finish so the caller receives the code.
             setResult(RESULT_OK, data);
             finish();
-
-            // The static pool is released after finishing. The next instance recreates it in
-            // onCreate or on its first click.
-            if (soundPool!=null) {
-                soundPool.release();
-                soundPool = null;
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static pool is released once the screen is gone, so the last click is heard. The
+        // next instance recreates it in onCreate or on its first click.
+        if (soundPool!=null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -351,7 +351,7 @@ public class PickButtonActivity extends Activity {
                 spannable = new SpannableString(txt);
                 spannable.setSpan(new ExponentSpan(0.5f, 0.7f), txt.indexOf("y"), txt.indexOf("y") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.buttXY)).setText(spannable);
-                txt = getString(R.string.dev_FACT);
+                txt = getString(R.string.bt_10x);
                 spannable = new SpannableString(txt);
                 spannable.setSpan(new ExponentSpan(0.5f, 0.7f), txt.indexOf("x"), txt.indexOf("x") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((Button)findViewById(R.id.button10x)).setText(spannable);

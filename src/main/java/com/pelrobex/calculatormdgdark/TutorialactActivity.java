@@ -194,8 +194,9 @@ public class TutorialactActivity extends Activity {
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
             params.topMargin = location[1] + tableLayout.getHeight() / 2;
-            // The assignment stores in leftMargin the same x that setX applies immediately.
-            hand.setX(params.leftMargin = (int) (location[0] + tableLayout.getWidth() * .7f));
+            // The new layout position replaces any translation left by the step 1 swing.
+            params.leftMargin = (int) (location[0] + tableLayout.getWidth() * .7f);
+            hand.setTranslationX(0);
             hand.setLayoutParams(params);
 
             highlightArea(location[1], location[0], tableLayout.getWidth(), tableLayout.getHeight());
@@ -219,7 +220,10 @@ public class TutorialactActivity extends Activity {
     // Шаг 3: Рука в центре основного поля (LinearLayoutTextView1T)
     private void animateHandToCenter() {
         try {
-            if (handAnimator!=null) {handAnimator.end();}
+            // Listeners are removed first: ending the pulse or fade would otherwise start the
+            // next one while this step starts its own.
+            if (handAnimator!=null) {handAnimator.removeAllListeners(); handAnimator.end();}
+            if (fadeAnimator!=null) {fadeAnimator.removeAllListeners(); fadeAnimator.cancel();}
 
             ImageView hand = (ImageView) findViewById(R.id.tutorialHand);
 
@@ -238,7 +242,8 @@ public class TutorialactActivity extends Activity {
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
             params.topMargin = location[1] + mainDisplay.getHeight() / 2;
-            hand.setX(params.leftMargin = location[0] + mainDisplay.getWidth() / 2);
+            params.leftMargin = location[0] + mainDisplay.getWidth() / 2;
+            hand.setTranslationX(0);
             hand.setLayoutParams(params);
 
 
@@ -375,20 +380,22 @@ public class TutorialactActivity extends Activity {
     // Шаг 4: Перенос руки к полю операции (textViewOperT)
     private void animateHandToOper() {
         try {
-            // Cancelling and removing the listeners breaks the step 3 pulse and fade loop, which
-            // otherwise restarts itself from onAnimationEnd.
+            // Removing the listeners before cancelling breaks the step 3 pulse and fade loop,
+            // which cancel would otherwise restart from onAnimationEnd.
             if (handAnimator != null) {
-                handAnimator.cancel();  // Отменяем текущую анимацию руки
                 handAnimator.removeAllListeners();
+                handAnimator.cancel();  // Отменяем текущую анимацию руки
             }
             if (fadeAnimator != null) {
-                fadeAnimator.cancel();  // Отменяем текущую анимацию мигания
                 fadeAnimator.removeAllListeners();
+                fadeAnimator.cancel();  // Отменяем текущую анимацию мигания
             }
 
             // Находим основное поле и убираем фон
             LinearLayout mainDisplay = (LinearLayout) findViewById(R.id.LinearLayoutTextView1T);
             mainDisplay.setBackgroundColor(Color.TRANSPARENT);
+            // A cancelled step 3 fade leaves the field part or wholly transparent.
+            mainDisplay.setAlpha(1f);
 
             ImageView hand = (ImageView) findViewById(R.id.tutorialHand);
             // The pulse may have been cancelled mid-shrink, so the scale is reset before
@@ -409,7 +416,8 @@ public class TutorialactActivity extends Activity {
             params.topMargin = location[1] + operTextView.getHeight() / 2;
             // Centres the hand horizontally over the operator field. Earlier steps position it by
             // its left edge instead.
-            hand.setX(params.leftMargin = location[0] + operTextView.getWidth() / 2 - hand.getWidth() / 2);
+            params.leftMargin = location[0] + operTextView.getWidth() / 2 - hand.getWidth() / 2;
+            hand.setTranslationX(0);
             hand.setLayoutParams(params);
 
             // Подсвечиваем область текущей операции
@@ -482,12 +490,12 @@ public class TutorialactActivity extends Activity {
             // Stops the step 4 loop. From this step on the hand stays hidden, and step 6 does not
             // show it again.
             if (handAnimator != null) {
-                handAnimator.cancel();  // Отменяем текущую анимацию руки
                 handAnimator.removeAllListeners();
+                handAnimator.cancel();  // Отменяем текущую анимацию руки
             }
             if (fadeAnimator != null) {
-                fadeAnimator.cancel();  // Отменяем текущую анимацию мигания
                 fadeAnimator.removeAllListeners();
+                fadeAnimator.cancel();  // Отменяем текущую анимацию мигания
             }
 
             // Убираем фон с основного поля и поля операции
@@ -495,6 +503,7 @@ public class TutorialactActivity extends Activity {
             mainDisplay.setBackgroundColor(Color.TRANSPARENT);
             TextView operTextView = (TextView) findViewById(R.id.textViewOperT);
             operTextView.setBackgroundColor(Color.TRANSPARENT);
+            operTextView.setAlpha(1f);
 
             // Скрываем руку
             ImageView hand = (ImageView) findViewById(R.id.tutorialHand);
@@ -612,6 +621,14 @@ public class TutorialactActivity extends Activity {
             e.printStackTrace();
             finishTutorial();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the endless swing and the pulse and fade chain, which would otherwise keep running.
+        if (handAnimator != null) {handAnimator.removeAllListeners(); handAnimator.cancel();}
+        if (fadeAnimator != null) {fadeAnimator.removeAllListeners(); fadeAnimator.cancel();}
+        super.onDestroy();
     }
 
     // Обработка нажатия кнопки назад - просто завершает обучение

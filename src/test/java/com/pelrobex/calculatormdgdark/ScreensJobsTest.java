@@ -227,6 +227,15 @@ public class ScreensJobsTest {
             assertEquals(t.getString(messages[i]), text(t, R.id.tutorialMessageText));
             assertFalse(t.isFinishing());
             assertNull(prefs.getString("tutorialShowed", null));
+            if (i == 2 || i == 3) {
+                // The hand stands at the field's centre on step 3 and is centred over it on step 4.
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                View hand = t.findViewById(R.id.tutorialHand);
+                View field = t.findViewById(i == 2 ? R.id.LinearLayoutTextView1T : R.id.textViewOperT);
+                int[] at = new int[2];
+                field.getLocationOnScreen(at);
+                assertEquals(at[0] + field.getWidth() / 2 - (i == 3 ? hand.getWidth() / 2 : 0), hand.getX(), 0);
+            }
             t.findViewById(R.id.tutorialMessageButtonOK).performClick();
         }
         assertTrue(t.isFinishing());
