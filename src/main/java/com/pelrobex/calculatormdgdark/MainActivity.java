@@ -693,73 +693,73 @@ import com.android.billingclient.api.Purchase;
 			
 			//set font
 			
-			Typeface against = null;		
-			Typeface displayIndentSpace = null;
+			Typeface displayTypeface = null;		
+			Typeface keyTypeface = null;
 			// Style 0 gives the main display a thin face and everything else light. Any other
 			// value moves both one weight heavier, to light and regular. The main display always
 			// stays one step lighter than the keys.
 			if(fontStyle==0){
-				against = Typeface.create("sans-serif-thin", Typeface.NORMAL);
-				displayIndentSpace = Typeface.create("sans-serif-light", Typeface.NORMAL);
+				displayTypeface = Typeface.create("sans-serif-thin", Typeface.NORMAL);
+				keyTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 			}else{
-				against = Typeface.create("sans-serif-light", Typeface.NORMAL);
-				displayIndentSpace = Typeface.create("sans-serif", Typeface.NORMAL);
+				displayTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+				keyTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
 			}			
 			
 			
-			((TextView) findViewById(R.id.textView1)).setTypeface(against);
-			((TextView) findViewById(R.id.textView2)).setTypeface(displayIndentSpace);
-			((TextView) findViewById(R.id.textViewDEGRAD)).setTypeface(displayIndentSpace);
-			((TextView) findViewById(R.id.textViewOper)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button1)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button2)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button3)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button4)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button5)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button6)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button7)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button8)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.button9)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button0)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonPlusMinus)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonDot)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonDivide)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonMultiply)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonPlus)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonMinus)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonEqual)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonMemClear)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonMemRecall)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonMemPlus)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonMemMinus)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonPercentage)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonRAD)).setTypeface(displayIndentSpace);	
-			((Button) findViewById(R.id.ButtonOnePerX)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonX2)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonXY)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonLn)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonSin)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonCos)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonTan)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonXfact)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonX3)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.Button10x)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonLog10)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonSinh)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonCosh)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonTanh)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonSinhMinus1)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonSinMinus1)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonCosMinus1)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonCoshMinus1)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonTanMinus1)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonTanhMinus1)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonRAD3)).setTypeface(displayIndentSpace);		
-			((Button) findViewById(R.id.ButtonDEGRAD)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonPOpened)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.buttonPClosed)).setTypeface(displayIndentSpace);
-			((Button) findViewById(R.id.ButtonPI)).setTypeface(displayIndentSpace);	
-			((Button) findViewById(R.id.ButtonE)).setTypeface(displayIndentSpace);
+			((TextView) findViewById(R.id.textView1)).setTypeface(displayTypeface);
+			((TextView) findViewById(R.id.textView2)).setTypeface(keyTypeface);
+			((TextView) findViewById(R.id.textViewDEGRAD)).setTypeface(keyTypeface);
+			((TextView) findViewById(R.id.textViewOper)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button1)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button2)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button3)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button4)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button5)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button6)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button7)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button8)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.button9)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button0)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonPlusMinus)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonDot)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonDivide)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonMultiply)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonPlus)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonMinus)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonEqual)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonMemClear)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonMemRecall)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonMemPlus)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonMemMinus)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonPercentage)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonRAD)).setTypeface(keyTypeface);	
+			((Button) findViewById(R.id.ButtonOnePerX)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonX2)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonXY)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonLn)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonSin)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonCos)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonTan)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonXfact)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonX3)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.Button10x)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonLog10)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonSinh)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonCosh)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonTanh)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonSinhMinus1)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonSinMinus1)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonCosMinus1)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonCoshMinus1)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonTanMinus1)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonTanhMinus1)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonRAD3)).setTypeface(keyTypeface);		
+			((Button) findViewById(R.id.ButtonDEGRAD)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonPOpened)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.buttonPClosed)).setTypeface(keyTypeface);
+			((Button) findViewById(R.id.ButtonPI)).setTypeface(keyTypeface);	
+			((Button) findViewById(R.id.ButtonE)).setTypeface(keyTypeface);
 			
 		}
 		catch (Exception e) {
