@@ -326,7 +326,7 @@ import com.android.billingclient.api.Purchase;
 	
 	public Integer decimalPlaces;
 
-	public ArrayList<String> history; //Computing history	
+	public ArrayList<String> memory; // The memory register: at most one stored value	
 	
 	/**
 	 * Reads every stored setting and pushes it onto the views. All preferences are stored as
@@ -3322,17 +3322,17 @@ import com.android.billingclient.api.Purchase;
                 if (buttonText.equals("MC"))
                 {
 
-                    // The memory is the first entry of history. M+ and M- keep at most one entry
+                    // The stored value is memory entry 0. M+ and M- keep at most one entry
                     // there.
-                    history.clear();
+                    memory.clear();
 
                 } else if (buttonText.equals("MR"))
                 {
-                    if (!history.isEmpty()) {
+                    if (!memory.isEmpty()) {
 
                         // A stored value may carry the "@" prefix added by M+ or M-, and it is
                         // inserted as it stands.
-                        String currentValue = history.get(0);
+                        String currentValue = memory.get(0);
 
                         if (currentValue.endsWith(".0")) //strip out the .0
                         {
@@ -3431,7 +3431,7 @@ import com.android.billingclient.api.Purchase;
 
                         if (buttonText.equals("M+")) {
 
-                            if (history.isEmpty()) {
+                            if (memory.isEmpty()) {
 
                                 currentValue = currentValueNumber.toString();
                                 // Strings of 16 or more characters get an "@" prefix. For example
@@ -3445,71 +3445,71 @@ import com.android.billingclient.api.Purchase;
                                 }
 
 
-                                history.add(currentValue);
+                                memory.add(currentValue);
 
                             } else {
 
-                                String mui = history.get(0);
-                                if (mui.startsWith("@"))
-                                    mui = mui.substring(1);
+                                String storedValue = memory.get(0);
+                                if (storedValue.startsWith("@"))
+                                    storedValue = storedValue.substring(1);
 
                                 // BigDecimal keeps the sum exact: 0.1 plus 0.2 stays 0.3, with no
                                 // binary rounding.
-                                BigDecimal mui2 = new BigDecimal(mui);
+                                BigDecimal storedNumber = new BigDecimal(storedValue);
 
-                                mui2 = mui2.add(currentValueNumber);
+                                storedNumber = storedNumber.add(currentValueNumber);
 
                                 // The list is cleared before the add, so the new sum stays the
                                 // only entry at index 0.
-                                history.clear();
+                                memory.clear();
 
-                                currentValue = mui2.toString();
+                                currentValue = storedNumber.toString();
                                 if (currentValue.length() >= 16) {
 
                                     currentValue = "@" + currentValue;
 
                                 }
-                                history.add(currentValue);
+                                memory.add(currentValue);
 
                             }
 
                         } else if (buttonText.equals("M-")) {
 
-                            if (history.isEmpty()) {
+                            if (memory.isEmpty()) {
 
                                 // An empty memory counts as 0, so M- on 5 stores "-5".
-                                String mui = "0";
-                                BigDecimal mui2 = new BigDecimal(mui);
-                                mui2 = mui2.subtract(currentValueNumber);
+                                String storedValue = "0";
+                                BigDecimal storedNumber = new BigDecimal(storedValue);
+                                storedNumber = storedNumber.subtract(currentValueNumber);
 
-                                currentValue = mui2.toString();
+                                currentValue = storedNumber.toString();
                                 if (currentValue.length() >= 16) {
 
                                     currentValue = "@" + currentValue;
 
                                 }
 
-                                history.add(currentValue);
+                                memory.add(currentValue);
 
                             } else {
 
-                                String mui = history.get(0);
-                                if (mui.startsWith("@"))
-                                    mui = mui.substring(1);
+                                String storedValue = memory.get(0);
+                                if (storedValue.startsWith("@"))
+                                    storedValue = storedValue.substring(1);
 
-                                BigDecimal mui2 = new BigDecimal(mui);
+                                BigDecimal storedNumber = new BigDecimal(storedValue);
 
-                                mui2 = mui2.subtract(currentValueNumber);
+                                storedNumber = storedNumber.subtract(currentValueNumber);
 
-                                currentValue = mui2.toString();
+                                currentValue = storedNumber.toString();
                                 if (currentValue.length() >= 16) {
 
                                     currentValue = "@" + currentValue;
 
                                 }
                                 // Clearing and adding here keeps the single-entry rule, as in M+.
-                                history.clear();
-                                history.add(currentValue);
+                                memory.clear();
+                                memory.add(currentValue);
 
                             }
 
@@ -3800,7 +3800,7 @@ import com.android.billingclient.api.Purchase;
             if (!buttonText.equals("MC") && !buttonText.equals("M+") && !buttonText.equals("M-")) {
                 // MR with an empty memory skips evaluation. DEGRAD also skips it while a result is
                 // showing, so the angle toggle does not recompute the shown result.
-                if ((!buttonText.equals("MR") || history.size() != 0) &&
+                if ((!buttonText.equals("MR") || memory.size() != 0) &&
                     (!buttonText.equals("DEGRAD") || displayMode != 1))
                     evaluateAndShow();
             }
@@ -4967,7 +4967,7 @@ import com.android.billingclient.api.Purchase;
 		}		
 	}
 	/**
-	 * All expression state, including history, is cleared, so the next input starts from nothing.
+	 * All expression state, including memory, is cleared, so the next input starts from nothing.
 	 */
 	public void showError() {
 		displayText = getString(R.string.textError);
@@ -4976,7 +4976,7 @@ import com.android.billingclient.api.Purchase;
 		currentValue = "0";
 		tokens.clear();
 		evalTokens.clear();
-		history.clear();
+		memory.clear();
 		encodedExpression = "";
 		try {
 			final EditText textDisplay = (EditText) findViewById(R.id.textView1);
@@ -5122,7 +5122,7 @@ import com.android.billingclient.api.Purchase;
 
 		tokens = new ArrayList<Token>();
 		evalTokens = new ArrayList<Token>();
-		history = new ArrayList<String>();	
+		memory = new ArrayList<String>();	
 		
 		final DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();		
         // Landscape uses ad layout 2 and portrait uses 1; loadBanner only loads the banner for 1.
@@ -5275,13 +5275,13 @@ import com.android.billingclient.api.Purchase;
             }
             ((EditText) findViewById(R.id.textView1)).setText(displayText);
 
-            // A stored memory value is only looked for when the memory line was showing. History
+            // A stored memory value is only looked for when the memory line was showing. Memory
             // is then rebuilt to hold that single value, so updateMemoryDisplay can read it from
             // index 0.
             if (!secondaryText.equals("")) {
                 memValue = savedInstanceState.getString("memValue");
-                history.clear();
-                history.add(memValue);
+                memory.clear();
+                memory.add(memValue);
                 updateMemoryDisplay();
             }
 
@@ -5328,10 +5328,10 @@ import com.android.billingclient.api.Purchase;
 
         outState.putString("resultInter", currentValue);
         outState.putInt("adInterstitialCounter", actionCount);
-        // memValue is written only when history has an entry, which is why the restore side reads
+        // memValue is written only when memory has an entry, which is why the restore side reads
         // it only when the memory line was non-empty.
-        if (!history.isEmpty()) {
-            memValue = history.get(0);
+        if (!memory.isEmpty()) {
+            memValue = memory.get(0);
             outState.putString("memValue", memValue);
         }
         super.onSaveInstanceState(outState);
@@ -5422,9 +5422,9 @@ import com.android.billingclient.api.Purchase;
         CharSequence result = "";
         try {
             final TextView textViewMem = (TextView) findViewById(R.id.textView2);
-            if (!history.isEmpty()) {
-                // Memory always shows history entry 0, prefixed with "M ".
-                secondaryText = formatNumber(history.get(0), 0);
+            if (!memory.isEmpty()) {
+                // The memory line always shows entry 0, prefixed with "M ".
+                secondaryText = formatNumber(memory.get(0), 0);
                 secondaryText = "M " + secondaryText;
                 counterD = 0;
                 if (secondaryText.toUpperCase().indexOf("E") > -1) {
@@ -5447,7 +5447,7 @@ import com.android.billingclient.api.Purchase;
                 }
                 result = counterD == 1 ? formattedText : secondaryText;
             } else {
-                // An empty history clears the memory line; result stays "".
+                // An empty memory clears the memory line; result stays "".
                 secondaryText = "";
             }
             textViewMem.setText(result);
