@@ -113,9 +113,9 @@ import com.android.billingclient.api.Purchase;
           public Integer exponentStyle;
           public Integer displayLines;
           public Integer animationEnabled;
-          public int counterD;
-          public int counterE;
-          public int counterF;
+          public int memorySpanned;
+          public int resultSpanned;
+          public int displaySpanned;
           public Integer soundEnabled;
           public Integer fontStyle;
           public Dialog dialog;
@@ -156,9 +156,9 @@ import com.android.billingclient.api.Purchase;
               exponentStyle=0;
               displayLines=1;
               animationEnabled=1;
-              counterD=0;
-              counterE=0;
-              counterF=0;
+              memorySpanned=0;
+              resultSpanned=0;
+              displaySpanned=0;
               soundEnabled=1;
               fontStyle=0;
               dialog=null;
@@ -1192,9 +1192,9 @@ import com.android.billingclient.api.Purchase;
 	        
 	        Spannable content = new SpannableString(displayText_new);
 	        iPos = -1;
-	        // counterF records whether any span was applied. It decides below whether the styled
+	        // displaySpanned records whether any span was applied. It decides below whether the styled
 	        // content or the plain displayText is shown.
-	        counterF = 0; 
+	        displaySpanned = 0; 
 	        
 	        try {
 	            if (tokens.size() >= 1) {
@@ -1253,7 +1253,7 @@ import com.android.billingclient.api.Purchase;
 	                            
 	                            if (newPos2 > -1) {
 	                                try {
-	                                    counterF = 1;
+	                                    displaySpanned = 1;
 	                                    if (exponentStyle.intValue() == 0) {
 	                                        content
 	                                            .setSpan(new ExponentSpan(0.5f, 0.5f), iPos + 3, newPos2,
@@ -1274,7 +1274,7 @@ import com.android.billingclient.api.Purchase;
 	                // raise the exponents of X2 and X3
 	                if (posVector.size() >= 1) {
 	                    for (int q = 0; q <= posVector.size() - 1; ++q) {
-	                        counterF = 1;
+	                        displaySpanned = 1;
 	                        // Each span covers one character, the digit that moved into the
 	                        // position of the removed marker.
 	                        content.setSpan(new ExponentSpan(0.5f, 0.5f), posVector.get(q),
@@ -1293,7 +1293,7 @@ import com.android.billingclient.api.Purchase;
 	                        	iPos = iPos + 1;
 	                        	iPos = displayText_new.indexOf(searchString, iPos);
 	                        if (iPos >= 0) {
-	                            counterF = 1;
+	                            displaySpanned = 1;
 	                            content.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ltblue)),
 	                                iPos + 1, iPos + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 	                            // The cursor moves past the coloured operator so that the next
@@ -1307,7 +1307,7 @@ import com.android.billingclient.api.Purchase;
 	                            String myOp = operatorLabel(theFct);
 	                            iPos = displayText_new.indexOf(myOp, iPos);
 	                            if (iPos >= 0) {
-	                                counterF = 1;
+	                                displaySpanned = 1;
 	                                content
 	                                    .setSpan(new ScaledTextSpan(0.5f), iPos + 3, iPos + 5,
 	                                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1320,7 +1320,7 @@ import com.android.billingclient.api.Purchase;
 	                            String myOp = operatorLabel(theFct);
 	                            iPos = displayText_new.indexOf(myOp, iPos);
 	                            if (iPos >= 0) {
-	                                counterF = 1;
+	                                displaySpanned = 1;
 	                                content
 	                                    .setSpan(new ExponentSpan(0.5f, 0.5f), iPos + 3, iPos + 5,
 	                                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1333,7 +1333,7 @@ import com.android.billingclient.api.Purchase;
 	                            String myOp = operatorLabel(theFct);
 	                            iPos = displayText_new.indexOf(myOp, iPos);
 	                            if (iPos >= 0) {
-	                                counterF = 1;
+	                                displaySpanned = 1;
 	                                content
 	                                    .setSpan(new ExponentSpan(0.5f, 0.5f), iPos + 4, iPos + 6,
 	                                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1345,7 +1345,7 @@ import com.android.billingclient.api.Purchase;
 	                            String myOp = operatorLabel(theFct);
 	                            iPos = displayText_new.indexOf(myOp, iPos);
 	                            if (iPos >= 0) {
-	                                counterF = 1;
+	                                displaySpanned = 1;
 	                                content
 	                                    .setSpan(new ExponentSpan(0.5f, 0.5f), iPos, iPos + 1,
 	                                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1360,7 +1360,7 @@ import com.android.billingclient.api.Purchase;
 	        }
 	            // Only the spanned content branch shows displayText_new. The plain branch below
 	            // appends displayText as stored.
-	            if (counterF == 1) {
+	            if (displaySpanned == 1) {
 	                if (adViewMode.intValue() == 2) {
 	                    if (animationEnabled.intValue() == 0 || !(displayMode.intValue() == 1)) {
 	                        display.setText("");
@@ -4719,7 +4719,7 @@ import com.android.billingclient.api.Purchase;
 
             TextView resultDisplay = (TextView) findViewById(R.id.textViewOper);
             if (!lastResult.equals("")) {
-                counterE = 0;
+                resultSpanned = 0;
                 if (evalTokens.size() >= 1 && (evalTokens.get(0).type == 'D' || evalTokens.get(0).type == 'S')) {
                     if (evalTokens.get(0).type == 'S' && !Double.isNaN(parseInput(evalTokens.get(0).value)) && !Double.isInfinite(parseInput(evalTokens.get(0).value))) {
                         if (lastResult.toUpperCase().indexOf("E") > -1) applyExponentSpan();
@@ -4729,9 +4729,9 @@ import com.android.billingclient.api.Purchase;
                         lastResult = getString(R.string.textUndefined);
                     }
                 }
-                // counterE is set by applyExponentSpan when a styled exponent is available.
+                // resultSpanned is set by applyExponentSpan when a styled exponent is available.
                 // Otherwise the plain result text is shown.
-                resultDisplay.setText(counterE == 1 ? formattedText : lastResult);
+                resultDisplay.setText(resultSpanned == 1 ? formattedText : lastResult);
             } else {
                 resultDisplay.setText("");
             }
@@ -4998,8 +4998,8 @@ import com.android.billingclient.api.Purchase;
 			//Replace "E" with "x10" in case exponent style is scientific format 
 			if (exponentStyle == 0) lastResult = lastResult.replace("E", "x10");
 			try {
-				// counterE is set whenever a result contains an exponent.
-				counterE = 1;
+				// resultSpanned is set whenever a result contains an exponent.
+				resultSpanned = 1;
 				formattedText = new SpannableString(lastResult);
 				if (exponentStyle == 0) {//Scientific format
 					formattedText.setSpan(new ExponentSpan(0.5f, 0.7f), lastResult.indexOf("x10")+3, lastResult.length(),
@@ -5289,12 +5289,12 @@ import com.android.billingclient.api.Purchase;
                 ((TextView) findViewById(R.id.textViewDEGRAD)).setText(angleModeLabel);
             }
             if (!lastResult.equals("")) {
-                // Reset before applyExponentSpan, which may set counterE to 1; that decides
+                // Reset before applyExponentSpan, which may set resultSpanned to 1; that decides
                 // whether the spanned or the plain result is shown.
-                counterE = 0;
+                resultSpanned = 0;
                 //textViewOper
                 applyExponentSpan();
-                ((TextView) findViewById(R.id.textViewOper)).setText(counterE == 1 ? formattedText : lastResult);
+                ((TextView) findViewById(R.id.textViewOper)).setText(resultSpanned == 1 ? formattedText : lastResult);
             }
             // Runs last, after the separator, display and labels have been restored.
             tokenize(encodedExpression);
@@ -5426,7 +5426,7 @@ import com.android.billingclient.api.Purchase;
                 // The memory line always shows entry 0, prefixed with "M ".
                 secondaryText = formatNumber(memory.get(0), 0);
                 secondaryText = "M " + secondaryText;
-                counterD = 0;
+                memorySpanned = 0;
                 if (secondaryText.toUpperCase().indexOf("E") > -1) {
                     if (exponentStyle == 0) {
                         // With exponent style 0, "E" is shown as "x10". The exponent span then
@@ -5436,7 +5436,7 @@ import com.android.billingclient.api.Purchase;
                     }
                     formattedText = new SpannableString(secondaryText);
                     try {
-                        counterD = 1;
+                        memorySpanned = 1;
                         if (exponentStyle == 0) {
                             formattedText.setSpan(new ExponentSpan(0.5f, 0.7f), secondaryText.indexOf("x10") + 3, secondaryText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         } else {
@@ -5445,7 +5445,7 @@ import com.android.billingclient.api.Purchase;
                     } catch (Exception exception) {
                     }
                 }
-                result = counterD == 1 ? formattedText : secondaryText;
+                result = memorySpanned == 1 ? formattedText : secondaryText;
             } else {
                 // An empty memory clears the memory line; result stays "".
                 secondaryText = "";
