@@ -106,10 +106,10 @@ import com.android.billingclient.api.Purchase;
           public String angleModeLabel; //dispDEGRAD
           public String encodedExpression;
           public String memValue;
+          public String groupingSeparator;
           public String decimalSeparator;
-          public String decimalSeparator2;
           //Preferences
-          public Integer numberFormat2;
+          public Integer numberFormatSetting;
           public Integer exponentStyle;
           public Integer displayLines;
           public Integer animationEnabled;
@@ -149,10 +149,10 @@ import com.android.billingclient.api.Purchase;
               angleModeLabel="";
               encodedExpression="";
               memValue="";
-              decimalSeparator=",";
-              decimalSeparator2=".";
+              groupingSeparator=",";
+              decimalSeparator=".";
               secondaryText="";
-              numberFormat2=0;
+              numberFormatSetting=0;
               exponentStyle=0;
               displayLines=1;
               animationEnabled=1;
@@ -372,26 +372,26 @@ import com.android.billingclient.api.Purchase;
 			String numberFormat = prefs.getString("numberFormat", "0");
 			// Only the stored value 1 selects the first pair. Every other number, including 0 and
 			// unknown values, falls to the else branch.
-			numberFormat2 = Integer.valueOf(numberFormat);
-			if (numberFormat2 == 1) {
-				// decimalSeparator and decimalSeparator2 are always opposite characters. The dot
-				// key shows decimalSeparator2. For example, with numberFormat 0 the key reads "."
-				// and decimalSeparator is ",".
-				decimalSeparator = ".";
-				decimalSeparator2 = ",";
+			numberFormatSetting = Integer.valueOf(numberFormat);
+			if (numberFormatSetting == 1) {
+				// groupingSeparator and decimalSeparator are always opposite characters. The dot
+				// key shows decimalSeparator. For example, with numberFormat 0 the key reads "."
+				// and groupingSeparator is ",".
+				groupingSeparator = ".";
+				decimalSeparator = ",";
 				
 			} else {
-				decimalSeparator = ",";
-				decimalSeparator2 = ".";
+				groupingSeparator = ",";
+				decimalSeparator = ".";
 				
 				
 			}
 			// Both branches assign a one-character string, so this block runs on every pass that
 			// gets this far.
-			if(!decimalSeparator2.equals("")){
+			if(!decimalSeparator.equals("")){
 				
 				Button ButtonDot = (Button) findViewById(R.id.ButtonDot);
-				ButtonDot.setText(decimalSeparator2);
+				ButtonDot.setText(decimalSeparator);
 			}
 			
 			// adViewMode is compared by unboxing, so it must already hold a value before this
@@ -1076,12 +1076,12 @@ import com.android.billingclient.api.Purchase;
 			if (r != 1) { 
 
 				if (!newstring.equals("") && 
-						decimalSeparator2.equals(",")) {
+						decimalSeparator.equals(",")) {
 					// A placeholder "&" keeps the two replacements from undoing each other. For
 					// example, "1,234.5" becomes "1.234,5".
 					newstring = newstring.replace(".", "&");
 					newstring = newstring.replace(",", ".");
-					newstring = newstring.replace("&", decimalSeparator2);
+					newstring = newstring.replace("&", decimalSeparator);
 				}
 			} else {
 				if (!newstring.equals("")) {
@@ -4555,7 +4555,7 @@ import com.android.billingclient.api.Purchase;
             res = digits;
             if (!res.equals("")) {
                 // Only the integer part is grouped here. The fraction is re-attached unchanged
-                // below, using decimalSeparator2, so the fraction digits never get grouped.
+                // below, using decimalSeparator, so the fraction digits never get grouped.
                 if (res.indexOf(".") > -1) res = res.substring(0, res.indexOf("."));
                 if (res.length() > 3) {
                     // Inserts a separator before each three-digit group, working from the right.
@@ -4566,20 +4566,20 @@ import com.android.billingclient.api.Purchase;
                     int reps = res.length() / 3;
                     for (int n = 0; n < reps; n++) {
                         int pos = res.length() - n * 4 - 3;
-                        if (pos > 0) res = res.substring(0, pos) + decimalSeparator + res.substring(pos);
+                        if (pos > 0) res = res.substring(0, pos) + groupingSeparator + res.substring(pos);
                     }
                     // A negative number whose digit count is a multiple of three gets a separator
                     // straight after the sign. For example, "-123456" becomes "-,123,456", and
                     // this line strips that back to "-123,456". It assumes the separator is a
                     // single character.
-                    if (res.startsWith("-" + decimalSeparator)) res = "-" + res.substring(2);
+                    if (res.startsWith("-" + groupingSeparator)) res = "-" + res.substring(2);
                 }
 
                 if (digits.indexOf(".") > -1) {
                     // A trailing point with no digits after it, as in "12.", is kept as a lone
                     // decimal separator so the display shows input that is still being typed.
-                    if (digits.substring(digits.indexOf(".")).equals(".")) res += decimalSeparator2;
-                    else res += decimalSeparator2 + digits.substring(digits.indexOf(".") + 1);
+                    if (digits.substring(digits.indexOf(".")).equals(".")) res += decimalSeparator;
+                    else res += decimalSeparator + digits.substring(digits.indexOf(".") + 1);
                 }
             }
         } catch (Exception ex0) { res = digits; }
@@ -4662,8 +4662,8 @@ import com.android.billingclient.api.Purchase;
                 // NaN and infinite results are never logged and never kept as a token. They take
                 // the else branch, which clears the expression instead.
                 if (evalTokens.get(0).type == 'S' && !Double.isNaN(parseInput(evalTokens.get(0).value)) && !Double.isInfinite(parseInput(evalTokens.get(0).value))) {
-                    if (angleModeLabel.equals("")) billingHelper.addEntry(encodedExpression, displayText + " = " + lastResult, decimalSeparator2);
-                    else billingHelper.addEntry(encodedExpression, displayText + " = " + lastResult + " (" + angleModeLabel + ")", decimalSeparator2);
+                    if (angleModeLabel.equals("")) billingHelper.addEntry(encodedExpression, displayText + " = " + lastResult, decimalSeparator);
+                    else billingHelper.addEntry(encodedExpression, displayText + " = " + lastResult + " (" + angleModeLabel + ")", decimalSeparator);
 
                     tokens.clear();
 
@@ -5251,7 +5251,7 @@ import com.android.billingclient.api.Purchase;
         encodedExpression = savedInstanceState.getString("encodedExpression");
 
         //Preferences
-        numberFormat2 = savedInstanceState.getInt("prefNumberFormat");
+        numberFormatSetting = savedInstanceState.getInt("prefNumberFormat");
         exponentStyle = savedInstanceState.getInt("prefErrorFormat");
         displayLines = savedInstanceState.getInt("prefDisplayLines");
         animationEnabled = savedInstanceState.getInt("prefAnimations");
@@ -5259,19 +5259,19 @@ import com.android.billingclient.api.Purchase;
         currentValue = savedInstanceState.getString("resultInter");
         actionCount = savedInstanceState.getInt("adInterstitialCounter");
 
-        // Pick the separator pair from the number format preference; 1 means "." is the decimal
-        // separator, and the dot button is then labelled with the other one, ",".
+        // Pick the separator pair from the number format preference; 1 means "." groups the digits
+        // and the dot button is labelled with the decimal separator, ",".
         try {
-            if (numberFormat2 == 1) {
-                decimalSeparator = ".";
-                decimalSeparator2 = ",";
-            } else {
+            if (numberFormatSetting == 1) {
+                groupingSeparator = ".";
                 decimalSeparator = ",";
-                decimalSeparator2 = ".";
+            } else {
+                groupingSeparator = ",";
+                decimalSeparator = ".";
             }
-            if (!decimalSeparator2.equals("")) {
+            if (!decimalSeparator.equals("")) {
                 final Button button = (Button) findViewById(R.id.ButtonDot);
-                button.setText(decimalSeparator2);
+                button.setText(decimalSeparator);
             }
             ((EditText) findViewById(R.id.textView1)).setText(displayText);
 
@@ -5321,7 +5321,7 @@ import com.android.billingclient.api.Purchase;
         outState.putString("encodedExpression", encodedExpression);
 
         //Save preferences
-        outState.putInt("prefNumberFormat", numberFormat2);
+        outState.putInt("prefNumberFormat", numberFormatSetting);
         outState.putInt("prefErrorFormat", exponentStyle);
         outState.putInt("prefDisplayLines", displayLines);
         outState.putInt("prefAnimations", animationEnabled);
