@@ -3821,14 +3821,14 @@ import com.android.billingclient.api.Purchase;
   // Modes and types
   public static final int DISPLAY_AFTER_EVALUATION = 1;
 
-  public static final char TOKEN_SIGN = 'S';
+  public static final char TOKEN_NUMBER = 'S';
   public static final char TOKEN_OPERATOR = 'O';
   public static final char TOKEN_DECIMALPOINT = 'D';
   public static final char TOKEN_FUNCTION = 'F';
   public static final char TOKEN_PARENTHESIS = 'P';
 
   public static final char TOKEN_SYSTEM_ERROR = 'E';
-  public static final char TOKEN_COMMA = 'C';
+  public static final char TOKEN_CONSTANT = 'C';
 
   public static final String TOKEN_DECIMALPOINT_STRING = ".";
 
@@ -3886,10 +3886,10 @@ import com.android.billingclient.api.Purchase;
       //1234567890
       if (b.equals("1") || b.equals("2") || b.equals("3") || b.equals("4") || b.equals("5") || b.equals("6") || b.equals("7") || b.equals("8") || b.equals("9") || b.equals("0")) {
         if (tokens.isEmpty()) {
-          tokens.add(new Token(b, TOKEN_SIGN));
+          tokens.add(new Token(b, TOKEN_NUMBER));
         } else {
 
-          if (tokens.get(tokens.size() - 1).kind == TOKEN_SIGN) {
+          if (tokens.get(tokens.size() - 1).kind == TOKEN_NUMBER) {
             String backText = tokens.get(tokens.size() - 1).text;
 
             // A number already in exponent form is not extended digit by digit. Typing a digit
@@ -3918,46 +3918,46 @@ import com.android.billingclient.api.Purchase;
               backText = "-" + backText;
             }
 
-            // The check below runs on the replaced token, whose kind is still TOKEN_SIGN, so none
+            // The check below runs on the replaced token, whose kind is still TOKEN_NUMBER, so none
             // of the following branches fires a second time for this digit.
             tokens.remove(tokens.size() - 1);
-            tokens.add(new Token(backText, TOKEN_SIGN));
+            tokens.add(new Token(backText, TOKEN_NUMBER));
           }
 
           if (tokens.get(tokens.size() - 1).kind == TOKEN_DECIMALPOINT) {
             tokens.remove(tokens.size() - 1);
-            tokens.add(new Token(b, TOKEN_SIGN));
+            tokens.add(new Token(b, TOKEN_NUMBER));
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_OPERATOR) {
-            tokens.add(new Token(b, TOKEN_SIGN));
+            tokens.add(new Token(b, TOKEN_NUMBER));
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_FUNCTION) {
             // After a postfix function such as square or factorial, a typed digit gets an implicit
             // multiplication, so "3 X2 4" means 3² × 4.
             if (tokens.get(tokens.size() - 1).text.equals("X2") || tokens.get(tokens.size() - 1).text.equals("X3") || tokens.get(tokens.size() - 1).text.equals("X!") || tokens.get(tokens.size() - 1).text.equals("%")) {
               tokens.add(new Token("x", TOKEN_OPERATOR));
-              tokens.add(new Token(b, TOKEN_SIGN));
+              tokens.add(new Token(b, TOKEN_NUMBER));
             } else {
-              tokens.add(new Token(b, TOKEN_SIGN));
+              tokens.add(new Token(b, TOKEN_NUMBER));
             }
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_PARENTHESIS) {
             if (tokens.get(tokens.size() - 1).text.equals("(")) {
-              tokens.add(new Token(b, TOKEN_SIGN));
+              tokens.add(new Token(b, TOKEN_NUMBER));
             } else if (tokens.get(tokens.size() - 1).text.equals(")")) {
               // A digit right after ")" is also an implicit product: "(2)3" becomes (2) x 3.
               tokens.add(new Token("x", TOKEN_OPERATOR));
-              tokens.add(new Token(b, TOKEN_SIGN));
+              tokens.add(new Token(b, TOKEN_NUMBER));
             }
-          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_COMMA) {
+          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_CONSTANT) {
             tokens.add(new Token("x", TOKEN_OPERATOR));
-            tokens.add(new Token(b, TOKEN_SIGN));
+            tokens.add(new Token(b, TOKEN_NUMBER));
           }
         }
       } else if (b.equals(TOKEN_DECIMALPOINT_STRING)) {
         // A point typed with nothing before it becomes "0.", so the number text never starts with
         // a bare point.
         if (tokens.isEmpty()) { //put a 0 in
-          tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_SIGN));
+          tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_NUMBER));
         } else {
-          if (tokens.get(tokens.size() - 1).kind == TOKEN_SIGN) {
+          if (tokens.get(tokens.size() - 1).kind == TOKEN_NUMBER) {
             if (tokens.get(tokens.size() - 1).text.indexOf(TOKEN_DECIMALPOINT_STRING) == -1) {
               String backText = tokens.get(tokens.size() - 1).text;
               // After a lone minus, the point becomes "-0." for the same reason.
@@ -3967,10 +3967,10 @@ import com.android.billingclient.api.Purchase;
                 backText += b;
               }
               tokens.remove(tokens.size() - 1);
-              tokens.add(new Token(backText, TOKEN_SIGN));
+              tokens.add(new Token(backText, TOKEN_NUMBER));
             }
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_OPERATOR) {
-            tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_SIGN));
+            tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_NUMBER));
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_FUNCTION) {
             // A point after a prefix function starts its argument as "0.". After postfix functions
             // the point is ignored.
@@ -3994,11 +3994,11 @@ import com.android.billingclient.api.Purchase;
                     tokens.get(tokens.size() - 1).text.equals("RAD3") ||
                     tokens.get(tokens.size() - 1).text.equals("RAD") ||
                     tokens.get(tokens.size() - 1).text.equals("XY")) {
-              tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_SIGN));
+              tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_NUMBER));
             }
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_PARENTHESIS) {
             if (tokens.get(tokens.size() - 1).text.equals("(")) {
-              tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_SIGN));
+              tokens.add(new Token("0" + TOKEN_DECIMALPOINT_STRING, TOKEN_NUMBER));
             }
           }
         }
@@ -4009,15 +4009,15 @@ import com.android.billingclient.api.Purchase;
         }
 
         if (tokens.isEmpty()) {
-          tokens.add(new Token("-", TOKEN_SIGN));
+          tokens.add(new Token("-", TOKEN_NUMBER));
         } else {
-          if (tokens.get(tokens.size() - 1).kind == TOKEN_SIGN) {
+          if (tokens.get(tokens.size() - 1).kind == TOKEN_NUMBER) {
             if (tokens.get(tokens.size() - 1).text.equals("-")) {
               tokens.remove(tokens.size() - 1);
             } else if (tokens.get(tokens.size() - 1).text.substring(0, 1).equals("-")) { //Basic number handling
               String backText = tokens.get(tokens.size() - 1).text.substring(1);
               tokens.remove(tokens.size() - 1);
-              tokens.add(new Token((backText), TOKEN_SIGN));
+              tokens.add(new Token((backText), TOKEN_NUMBER));
             } else {
               String backText = "";
               //toggle the sign after the @ marker
@@ -4031,13 +4031,13 @@ import com.android.billingclient.api.Purchase;
                 backText = "-" + tokens.get(tokens.size() - 1).text;
               }
               tokens.remove(tokens.size() - 1);
-              tokens.add(new Token((backText), TOKEN_SIGN));
+              tokens.add(new Token((backText), TOKEN_NUMBER));
             }
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_OPERATOR) {
-            tokens.add(new Token("-", TOKEN_SIGN));
+            tokens.add(new Token("-", TOKEN_NUMBER));
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_PARENTHESIS) {
             if (tokens.get(tokens.size() - 1).text.equals("(")) {
-              tokens.add(new Token("-", TOKEN_SIGN));
+              tokens.add(new Token("-", TOKEN_NUMBER));
             }
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_FUNCTION) {
             if (tokens.get(tokens.size() - 1).text.equals("SIN") ||
@@ -4060,7 +4060,7 @@ import com.android.billingclient.api.Purchase;
                     tokens.get(tokens.size() - 1).text.equals("RAD3") ||
                     tokens.get(tokens.size() - 1).text.equals("RAD") ||
                     tokens.get(tokens.size() - 1).text.equals("XY")) {
-              tokens.add(new Token("-", TOKEN_SIGN));
+              tokens.add(new Token("-", TOKEN_NUMBER));
             }
           }
         }
@@ -4130,9 +4130,9 @@ import com.android.billingclient.api.Purchase;
             tokens.remove(tokens.size() - 1);
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_FUNCTION) {
             tokens.remove(tokens.size() - 1);
-          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_COMMA) {
+          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_CONSTANT) {
             tokens.remove(tokens.size() - 1);
-          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_SIGN) {
+          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_NUMBER) {
 
             if (tokens.get(tokens.size() - 1).text.length() > 1) {
               String backText = "";
@@ -4182,7 +4182,7 @@ import com.android.billingclient.api.Purchase;
               }
 
               tokens.remove(tokens.size() - 1);
-              tokens.add(new Token(backText, TOKEN_SIGN));
+              tokens.add(new Token(backText, TOKEN_NUMBER));
 
             } else {
               tokens.remove(tokens.size() - 1);
@@ -4200,25 +4200,25 @@ import com.android.billingclient.api.Purchase;
           if (tokens.get(tokens.size() - 1).kind == TOKEN_OPERATOR) {
             tokens.remove(tokens.size() - 1);
             tokens.add(new Token(b, TOKEN_OPERATOR));
-          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_SIGN) {
+          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_NUMBER) {
             // A number ending in a bare point drops it and its fractional part before the operator
             // is added: "3." + becomes "3 +".
             if (tokens.get(tokens.size() - 1).text.endsWith(TOKEN_DECIMALPOINT_STRING)) {
               String backText = tokens.get(tokens.size() - 1).text;
               backText = backText.substring(0, backText.indexOf(TOKEN_DECIMALPOINT_STRING));
               tokens.remove(tokens.size() - 1);
-              tokens.add(new Token(backText, TOKEN_SIGN));
+              tokens.add(new Token(backText, TOKEN_NUMBER));
               tokens.add(new Token(b, TOKEN_OPERATOR));
             } else if (tokens.get(tokens.size() - 1).text.equals("-")) {
               // A lone minus before an operator becomes "-0", so every operand stays a parseable
               // number.
               tokens.remove(tokens.size() - 1);
-              tokens.add(new Token("-0", TOKEN_SIGN));
+              tokens.add(new Token("-0", TOKEN_NUMBER));
               tokens.add(new Token(b, TOKEN_OPERATOR));
             } else {
               tokens.add(new Token(b, TOKEN_OPERATOR));
             }
-          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_DECIMALPOINT || tokens.get(tokens.size() - 1).kind == TOKEN_COMMA) {
+          } else if (tokens.get(tokens.size() - 1).kind == TOKEN_DECIMALPOINT || tokens.get(tokens.size() - 1).kind == TOKEN_CONSTANT) {
             tokens.add(new Token(b, TOKEN_OPERATOR));
           } else if (tokens.get(tokens.size() - 1).kind == TOKEN_FUNCTION) {
             if (tokens.get(tokens.size() - 1).text.equals("X2") || tokens.get(tokens.size() - 1).text.equals("X3") || tokens.get(tokens.size() - 1).text.equals("X!") || tokens.get(tokens.size() - 1).text.equals("%")) {
