@@ -1881,7 +1881,7 @@ import com.android.billingclient.api.Purchase;
 	 * insert.
 	 */
 	public void insertNumber(int i, String number) {
-		Double currVal = (double) 0;
+		Double currVal = 0.0;
 		if (!number.equals("")) {
 			currVal = parseInput(number);
 		}
@@ -2254,10 +2254,9 @@ import com.android.billingclient.api.Purchase;
                     // Minus 1 to not touch the borders...
                     textSize = textSize - 1;
     
-                    // The factor of 1 leaves the size unchanged.
-                    TextViewRes.setTextSize(textSize*1);
-                    TextViewDegRad.setTextSize(textSize*1);
-                    TextView0.setTextSize(textSize*1);
+                    TextViewRes.setTextSize(textSize);
+                    TextViewDegRad.setTextSize(textSize);
+                    TextView0.setTextSize(textSize);
     
                     // Set the text size of the button text
                     Button Button7 = (Button)findViewById(R.id.Button7);
@@ -2466,9 +2465,9 @@ import com.android.billingclient.api.Purchase;
 				
 				Double result = 0.0;
 				if (op.equals("SIN")) {
-					result = (double) Math.sin(parsedDouble);
+					result = Math.sin(parsedDouble);
 				} else if (op.equals("COS")) {
-					result = (double) Math.cos(parsedDouble);
+					result = Math.cos(parsedDouble);
 				} else if(op.equals("TAN")){
 					// Exact double match only. In DEG mode an input of 90 or 270 becomes the very
 					// value toRadians gives here, so those inputs yield NaN instead of a huge
@@ -2476,25 +2475,25 @@ import com.android.billingclient.api.Purchase;
 					if((parsedDouble == Math.toRadians(90)||parsedDouble == Math.toRadians(270))&&degrad.equals("DEG")){
 						result = Double.NaN;
 					}else{
-						result = (double) Math.tan(parsedDouble);
+						result = Math.tan(parsedDouble);
 					}
 				} else if (op.equals("SIN-1")) {
 					if(degrad.equals("DEG")){
-						result = (double) Math.toDegrees( Math.asin(parsedDouble));
+						result = Math.toDegrees( Math.asin(parsedDouble));
 					}else{
-						result = (double) Math.asin(parsedDouble);
+						result = Math.asin(parsedDouble);
 					}
 				} else if (op.equals("COS-1")) {
 					if(degrad.equals("DEG")){
-						result = (double) Math.toDegrees(Math.acos(parsedDouble));
+						result = Math.toDegrees(Math.acos(parsedDouble));
 					}else{
-						result = (double) Math.acos(parsedDouble);
+						result = Math.acos(parsedDouble);
 					}
 				} else if(op.equals("TAN-1")){
 					if(degrad.equals("DEG")){
-						result = (double) Math.toDegrees(Math.atan(parsedDouble));
+						result = Math.toDegrees(Math.atan(parsedDouble));
 					}else{
-						result = (double) Math.atan(parsedDouble);
+						result = Math.atan(parsedDouble);
 					}
 				}
 				
@@ -2521,21 +2520,21 @@ import com.android.billingclient.api.Purchase;
 				Double result = 0.0;
 				
 				if (op.equals("SINH")) {
-					result = (double) Math.sinh(parsedDouble);
+					result = Math.sinh(parsedDouble);
 				} else if (op.equals("COSH")) {
-					result = (double) Math.cosh(parsedDouble);
+					result = Math.cosh(parsedDouble);
 				} else if(op.equals("TANH")){
-					result = (double) Math.tanh(parsedDouble);
+					result = Math.tanh(parsedDouble);
 				} else if(op.equals("SINH-1")){
 					// asinh(x) = ln(x + sqrt(x*x + 1)). For x = 0 this gives ln(1) = 0.
-					result = (double) Math.log(parsedDouble+Math.sqrt((parsedDouble*parsedDouble)+1));
+					result = Math.log(parsedDouble+Math.sqrt((parsedDouble*parsedDouble)+1));
 				} else if(op.equals("COSH-1")){
 					// acosh is real only for x >= 1. Below that, sqrt of a negative gives NaN.
-					result = (double) Math.log(parsedDouble+Math.sqrt((parsedDouble*parsedDouble)-1));
+					result = Math.log(parsedDouble+Math.sqrt((parsedDouble*parsedDouble)-1));
 				} else if(op.equals("TANH-1")){
 					// atanh(x) = 0.5*ln((1+x)/(1-x)). For x = 1 this divides by zero and gives
 					// Infinity; for |x| > 1 it gives NaN.
-					result = (double) 0.5*Math.log((1+parsedDouble)/(1-parsedDouble));
+					result = 0.5*Math.log((1+parsedDouble)/(1-parsedDouble));
 				}
 				
 				evalTokens.remove(i+1);
@@ -2549,9 +2548,9 @@ import com.android.billingclient.api.Purchase;
 				Double result = 0.0;
 				
 				if (op.equals("RAD")) {
-					result = (double) Math.sqrt(parsedDouble);
+					result = Math.sqrt(parsedDouble);
 				} else if (op.equals("RAD3")) {
-					result = (double) Math.cbrt(parsedDouble);
+					result = Math.cbrt(parsedDouble);
 				}
 				
 				evalTokens.remove(i+1);
@@ -2565,9 +2564,9 @@ import com.android.billingclient.api.Purchase;
 				Double result = 0.0;
 				
 				if (op.equals("X2")) {
-					result = (double) parsedDouble * parsedDouble;
+					result = parsedDouble * parsedDouble;
 				} else if (op.equals("X3")) {
-					result = (double) (parsedDouble * parsedDouble) * parsedDouble;
+					result = (parsedDouble * parsedDouble) * parsedDouble;
 				} else if (op.equals("X!")) {
 					// 171! is about 1.24e309 and overflows a double, so larger inputs go straight
 					// to Infinity. A fractional input such as 4.5 multiplies 1..4 and gives 24.
@@ -2578,7 +2577,7 @@ import com.android.billingclient.api.Purchase;
 					else {
 						double factorial = 1.0;
 					    for (int j = 1; j <= parsedDouble; ++j) {
-					        factorial *= (double)j;
+					        factorial *= j;
 					    }
 					    result = factorial;
 					}
@@ -2595,11 +2594,11 @@ import com.android.billingclient.api.Purchase;
 				Double result = 0.0;
 				
 				if (op.equals("LN")) {
-					result = (double) Math.log(parsedDouble);
+					result = Math.log(parsedDouble);
 				} else if (op.equals("LOG10")) {
-					result = (double) Math.log10(parsedDouble);
+					result = Math.log10(parsedDouble);
 				} else if (op.equals("1/X")) {
-					result = (double) 1 / parsedDouble;
+					result = 1 / parsedDouble;
 				} else if (op.equals("10X")) {
 					result = Math.pow(10, parsedDouble);
 				}

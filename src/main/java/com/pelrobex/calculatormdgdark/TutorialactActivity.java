@@ -275,7 +275,7 @@ public class TutorialactActivity extends Activity {
             mainDisplay.setAlpha(1.0f);
 
             // Анимация постепенного исчезновения цвета
-            ObjectAnimator fade2 = ObjectAnimator.ofFloat(mainDisplay, View.ALPHA, (float) 0.0);
+            ObjectAnimator fade2 = ObjectAnimator.ofFloat(mainDisplay, View.ALPHA, 0f);
             fade2.setRepeatCount(0); // Без повторов
             fade2.setDuration(500);
 
@@ -445,7 +445,7 @@ public class TutorialactActivity extends Activity {
             operTextView.setAlpha(1.0f);
 
             // Анимация постепенного исчезновения цвета
-            ObjectAnimator fade2 = ObjectAnimator.ofFloat(operTextView, View.ALPHA, (float) 0.0);
+            ObjectAnimator fade2 = ObjectAnimator.ofFloat(operTextView, View.ALPHA, 0f);
             fade2.setRepeatCount(0); // Без повторов
             fade2.setDuration(500);
 
