@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -87,7 +88,7 @@ public class ListActivityGreenCalc extends Activity {
             if (soundPool != null) {soundPool.release();}
             // Only one stream is allowed, so a fast second click replaces the first instead of
             // overlapping it.
-            soundPool = new SoundPool(1, 3, 100);
+            soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
             // Loading is asynchronous, so a click played right after a fresh load may be silent.
             soundId = soundPool.load(context, R.raw.click, 1);
         } catch (Exception e) {

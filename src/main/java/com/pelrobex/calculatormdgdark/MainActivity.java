@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
@@ -177,7 +178,7 @@ import com.android.billingclient.api.Purchase;
                         try {
                           EditText txtEdit = (EditText) findViewById(R.id.textView1);
                           ViewTreeObserver observer = txtEdit.getViewTreeObserver();
-                          if (android.os.Build.VERSION.SDK_INT >= 16) observer.removeOnGlobalLayoutListener(layoutListener);
+                          if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) observer.removeOnGlobalLayoutListener(layoutListener);
                           else observer.removeGlobalOnLayoutListener(layoutListener);
                           updateDisplay();
                           applyLayoutSizes(false);                          
@@ -247,7 +248,7 @@ import com.android.billingclient.api.Purchase;
                     soundPool=null;
                   }
                 //create new SoundPool
-                soundPool = new SoundPool(3, 3, 100);
+                soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
                 //connect to the resource
                 clickSoundId = soundPool.load(con, R.raw.click, 1);
               } catch (Exception e) { e.printStackTrace(); }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -23,7 +24,7 @@ public class MenuActivity extends Activity {
     public static void initSound(Context context) {
         try {
             if (soundPool != null) {soundPool.release();}
-            soundPool = new SoundPool(1, 3, 100);
+            soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
             soundId = soundPool.load(context, R.raw.click, 1);
         } catch (Exception e) {
             e.printStackTrace();

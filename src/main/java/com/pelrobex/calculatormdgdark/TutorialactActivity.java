@@ -7,6 +7,7 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -43,7 +44,7 @@ public class TutorialactActivity extends Activity {
 
 
     // 2 - альбомная ориентация, 1 - портретная
-    private Integer landscape = 1;
+    private Integer orientation = Configuration.ORIENTATION_PORTRAIT;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +55,7 @@ public class TutorialactActivity extends Activity {
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         // Checked once at creation. In landscape (width greater than height) the tutorial is
         // skipped and marked as shown.
-        landscape = (displayMetrics.widthPixels>displayMetrics.heightPixels)?2:1;
+        orientation = (displayMetrics.widthPixels>displayMetrics.heightPixels)?Configuration.ORIENTATION_LANDSCAPE:Configuration.ORIENTATION_PORTRAIT;
 
         handAnimator = new AnimatorSet();
         fadeAnimator = new AnimatorSet();
@@ -69,7 +70,7 @@ public class TutorialactActivity extends Activity {
         if(hasFocus) {
             // Обучение запускается после того как окно полностью отображается
             try {
-                if (landscape==1) {
+                if (orientation==Configuration.ORIENTATION_PORTRAIT) {
                     showCurrentStep();
                 } else {
                     finishTutorial();
