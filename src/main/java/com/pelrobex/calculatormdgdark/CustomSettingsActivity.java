@@ -129,12 +129,12 @@ public class CustomSettingsActivity extends Activity {
    		if (animations.equals("1")) {((RadioButton)findViewById(R.id.radioAnimations)).setChecked(true);}
    		else {((RadioButton)findViewById(R.id.radioAnimations)).setChecked(false);}
         String font = sharedPrefs.getString("settingsFont", "0");
-   		RadioButton sharp; 
+   		RadioButton fontRadio; 
    		// Any stored value other than "1" selects the first font, so an unexpected value falls
    		// back to font 1 instead of leaving the group without a checked button.
-   		if (font.equals("0") || font.equals("1") == false) sharp = ((RadioButton)findViewById(R.id.radioFont1));
-   			else sharp = ((RadioButton)findViewById(R.id.radioFont2));
-   		sharp.setChecked(true);
+   		if (font.equals("0") || font.equals("1") == false) fontRadio = ((RadioButton)findViewById(R.id.radioFont1));
+   			else fontRadio = ((RadioButton)findViewById(R.id.radioFont2));
+   		fontRadio.setChecked(true);
    		
    		// Stored values are "0" for any number of decimals, or "1" to "4", or "6". There is no
    		// button for "5", so "5" or any unknown value shows as radioDecNumberAny.
@@ -233,7 +233,7 @@ public class CustomSettingsActivity extends Activity {
          });
         
         RadioGroup radioGroupDisplaylines = (RadioGroup)findViewById(R.id.radioGroupDisplaylines);
-        // Display-lines listener. The stored strings "1" to "5" must match the values read at 103.
+        // Display-lines listener. The stored strings "1" to "5" must match the values read above.
         radioGroupDisplaylines.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()          {
      		
        	 @Override
@@ -263,8 +263,8 @@ public class CustomSettingsActivity extends Activity {
         
         
         RadioGroup radioGroupDecNumber = (RadioGroup)findViewById(R.id.radioGroupDecNumber);
-        // Decimals listener. It writes "0" for any and skips "5", mirroring the mapping read at
-        // 88.
+        // Decimals listener. It writes "0" for any and skips "5", mirroring the mapping read
+        // above.
         radioGroupDecNumber.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()          {
      		
        	 @Override
@@ -296,7 +296,7 @@ public class CustomSettingsActivity extends Activity {
          });
         
         RadioGroup radioGroupNumberFormat = (RadioGroup)findViewById(R.id.radioGroupNumberFormat);
-        // Number-format listener. It writes "0" or "1", which matches the read rule at 119.
+        // Number-format listener. It writes "0" or "1", which matches the read rule above.
         radioGroupNumberFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()          {
      		
        	 @Override
@@ -316,7 +316,7 @@ public class CustomSettingsActivity extends Activity {
          });
         
         RadioGroup radioGroupErrorFormat = (RadioGroup)findViewById(R.id.radioGroupErrorFormat);
-        // Error-format listener. It writes "0" or "1", which matches the read rule at 125.
+        // Error-format listener. It writes "0" or "1", which matches the read rule above.
         radioGroupErrorFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()          {
      		
        	 @Override
@@ -430,7 +430,7 @@ public class CustomSettingsActivity extends Activity {
 		        c11Radio.setChecked(false);
     	       } }});
         
-        // Stores "1", matching the neon-blue case read at 133. The body follows the same pattern
+        // Stores "1", matching the neon-blue case read at startup. The body follows the same pattern
         // as the green listener.
         final CompoundButton.OnCheckedChangeListener onNeonBlueCheckedChange = new CompoundButton.OnCheckedChangeListener() {
         	   

@@ -347,16 +347,16 @@ public class TutorialactActivity extends Activity {
                 public void onAnimationEnd(Animator animator) {
                     // Both backgrounds are cleared first so the next fade does not begin over
                     // leftover grey.
-                    LinearLayout linLayF = (LinearLayout) findViewById(R.id.LinearLayoutTextView1T);
-                    linLayF.setBackgroundColor(Color.TRANSPARENT);
-                    TextView textViewOper1 = (TextView) findViewById(R.id.textViewOperT);
-                    textViewOper1.setBackgroundColor(Color.TRANSPARENT);
+                    LinearLayout mainDisplay = (LinearLayout) findViewById(R.id.LinearLayoutTextView1T);
+                    mainDisplay.setBackgroundColor(Color.TRANSPARENT);
+                    TextView operTextView = (TextView) findViewById(R.id.textViewOperT);
+                    operTextView.setBackgroundColor(Color.TRANSPARENT);
 
                     if (step == 3) {
-                        linLayF.setBackgroundColor(Color.TRANSPARENT);
+                        mainDisplay.setBackgroundColor(Color.TRANSPARENT);
                         fadeOutTextBackground();
                     } else if (step == 4) {
-                        textViewOper1.setBackgroundColor(Color.TRANSPARENT);
+                        operTextView.setBackgroundColor(Color.TRANSPARENT);
                         fadeOutOperBackground();
                     }
                 }
