@@ -1304,9 +1304,7 @@ import com.android.billingclient.api.Purchase;
 	                    } else if (tokens.get(n).type == FUNCTION) {
 	                        if (tokens.get(n).value.equals("LOG10")) {
 	                            iPos = iPos + 1;
-	                            String theFct = tokens.get(n).value;
-	                            String myOp = operatorLabel(theFct);
-	                            iPos = displayText_new.indexOf(myOp, iPos);
+	                            iPos = displayText_new.indexOf(operatorLabel(tokens.get(n).value), iPos);
 	                            if (iPos >= 0) {
 	                                displaySpanned = 1;
 	                                content
@@ -1317,9 +1315,7 @@ import com.android.billingclient.api.Purchase;
 	                        } else if (tokens.get(n).value.equals("SIN-1") || tokens.get(n).value.equals("COS-1")
 	                            || tokens.get(n).value.equals("TAN-1")) {
 	                            iPos = iPos + 1;
-	                            String theFct = tokens.get(n).value;
-	                            String myOp = operatorLabel(theFct);
-	                            iPos = displayText_new.indexOf(myOp, iPos);
+	                            iPos = displayText_new.indexOf(operatorLabel(tokens.get(n).value), iPos);
 	                            if (iPos >= 0) {
 	                                displaySpanned = 1;
 	                                content
@@ -1330,9 +1326,7 @@ import com.android.billingclient.api.Purchase;
 	                        } else if (tokens.get(n).value.equals("SINH-1") || tokens.get(n).value.equals("COSH-1")
 	                            || tokens.get(n).value.equals("TANH-1")) {
 	                            iPos = iPos + 1;
-	                            String theFct = tokens.get(n).value;
-	                            String myOp = operatorLabel(theFct);
-	                            iPos = displayText_new.indexOf(myOp, iPos);
+	                            iPos = displayText_new.indexOf(operatorLabel(tokens.get(n).value), iPos);
 	                            if (iPos >= 0) {
 	                                displaySpanned = 1;
 	                                content
@@ -1342,9 +1336,7 @@ import com.android.billingclient.api.Purchase;
 	                            }
 	                        } else if (tokens.get(n).value.equals("RAD3")) {
 	                            iPos = iPos + 1;
-	                            String theFct = tokens.get(n).value;
-	                            String myOp = operatorLabel(theFct);
-	                            iPos = displayText_new.indexOf(myOp, iPos);
+	                            iPos = displayText_new.indexOf(operatorLabel(tokens.get(n).value), iPos);
 	                            if (iPos >= 0) {
 	                                displaySpanned = 1;
 	                                content
@@ -2249,8 +2241,8 @@ import com.android.billingclient.api.Purchase;
     
                     // The same 80% ratio as in the taller-than-wide branch. Only the button ratios
                     // differ in this mode.
-                    float heightdb = TextView0.getHeight()*0.8f;
-                    float textSize = heightdb / metrics.scaledDensity;
+                    float height = TextView0.getHeight()*0.8f;
+                    float textSize = height / metrics.scaledDensity;
     
                     // Minus 1 to not touch the borders...
                     textSize = textSize - 1;
