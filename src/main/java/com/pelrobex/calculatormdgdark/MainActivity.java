@@ -97,10 +97,10 @@ import com.android.billingclient.api.Purchase;
           public NumberFormat numberFormat;
           public DecimalFormat decimalFormat;
           // Layout mode: 1 when the container is taller than wide, 2 when it is wider than tall
-          public Integer adViewMode;
+          public Integer layoutMode;
           public Boolean adInterstitialShowed;
           public Integer historyCounter; //adInterstitialCounterHistory
-          public Integer adClickCount; //adInterstitialCounterSettings
+          public Integer settingsCounter; //adInterstitialCounterSettings
           public Integer actionCount;
           public Integer animating; //startTransition
           public Boolean adExitClosed;
@@ -138,12 +138,12 @@ import com.android.billingclient.api.Purchase;
               displayText="";
               lastResult="";
               displayMode=0;
-              adViewMode=1;
+              layoutMode=1;
               numberFormat=NumberFormat.getInstance(Locale.US);
               decimalFormat = (DecimalFormat)numberFormat;
               adInterstitialShowed=false;
               historyCounter=0;
-              adClickCount=0;
+              settingsCounter=0;
               actionCount=0;
               animating=0;
               adExitClosed=false;
@@ -264,7 +264,7 @@ import com.android.billingclient.api.Purchase;
                     SharedPreferences.Editor editor = sharePrefs.edit();
                     editor.putString("hasNoAds",String.valueOf(noAdsFlag));
                     editor.commit();
-                    if (adViewMode!=1) return;
+                    if (layoutMode!=1) return;
                     try { AdView adView = (AdView) findViewById(R.id.adView);
                           adView.setVisibility(View.GONE); }
                     catch (Exception ex) { }
@@ -395,9 +395,9 @@ import com.android.billingclient.api.Purchase;
 				ButtonDot.setText(decimalSeparator);
 			}
 			
-			// adViewMode is compared by unboxing, so it must already hold a value before this
+			// layoutMode is compared by unboxing, so it must already hold a value before this
 			// method runs.
-			if (adViewMode == 1){
+			if (layoutMode == 1){
 				
 				// set scrollable edit text
 				EditText editText = (EditText) findViewById(R.id.textView1);
@@ -1135,9 +1135,9 @@ import com.android.billingclient.api.Purchase;
 	    
 	    float computedTextSize = computeTextSize(Integer.valueOf(dispWidth),
 	        Integer.valueOf(dispHeight));
-	    // When adViewMode is 2, the size is fixed at 0.68 of the display height and the computed
+	    // When layoutMode is 2, the size is fixed at 0.68 of the display height and the computed
 	    // size is ignored. These branches return before lastTextSize is updated.
-	    if (adViewMode.intValue() == 2) {
+	    if (layoutMode.intValue() == 2) {
 	        display.setTextSize((0.68f * dispHeight) /
 	            getApplicationContext().getResources().getDisplayMetrics().scaledDensity - 1);
 	    } else {
@@ -1354,7 +1354,7 @@ import com.android.billingclient.api.Purchase;
 	            // Only the spanned content branch shows displayText_new. The plain branch below
 	            // appends displayText as stored.
 	            if (displaySpanned == 1) {
-	                if (adViewMode.intValue() == 2) {
+	                if (layoutMode.intValue() == 2) {
 	                    if (animationEnabled.intValue() == 0 || !(displayMode.intValue() == 1)) {
 	                        display.setText("");
 	                        display.append(content);
@@ -1451,7 +1451,7 @@ import com.android.billingclient.api.Purchase;
 	                    }
 	                }
 	            } else {
-	                if (adViewMode.intValue() == 2) {
+	                if (layoutMode.intValue() == 2) {
 	                    if (animationEnabled.intValue() == 0 || !(displayMode.intValue() == 1)) {
 	                        display.setText("");
 	                        display.append(displayText);
@@ -2068,18 +2068,18 @@ import com.android.billingclient.api.Purchase;
     
                 // Switch layout depending on width
                 if (mainContainer.getWidth() > mainContainer.getHeight()) {
-                        int newAdViewMode = 2;
-                        // adViewMode is an Integer, so this compare unboxes it. While it is still
+                        int newLayoutMode = 2;
+                        // layoutMode is an Integer, so this compare unboxes it. While it is still
                         // null this throws NullPointerException, the catch below swallows it, and
                         // the mode stays null.
-                        if (newAdViewMode != adViewMode) {
-                            adViewMode = newAdViewMode;
+                        if (newLayoutMode != layoutMode) {
+                            layoutMode = newLayoutMode;
                         }
                 }
                 else {
-                    int newAdViewMode = 1;
-                    if (newAdViewMode != adViewMode) {
-                        adViewMode = newAdViewMode;
+                    int newLayoutMode = 1;
+                    if (newLayoutMode != layoutMode) {
+                        layoutMode = newLayoutMode;
                     }
                 }
             }
@@ -2087,10 +2087,10 @@ import com.android.billingclient.api.Purchase;
                 // Keep the current layout mode
             }
     
-            // A null adViewMode fails to unbox here. The outer catch then returns early, so
+            // A null layoutMode fails to unbox here. The outer catch then returns early, so
             // neither layout branch runs and the superscript spans below are never applied. Any
             // mode other than 1 or 2 skips both branches but still reaches the span step.
-            if (adViewMode == 1) {  // Portrait layout
+            if (layoutMode == 1) {  // Portrait layout
                     // Set the text size of the text view
                     TextView TextView0 = (TextView)findViewById(R.id.textViewOper);
                     TextView TextViewRes = (TextView)findViewById(R.id.textView2);
@@ -2233,7 +2233,7 @@ import com.android.billingclient.api.Purchase;
                     // Request a new layout pass to apply the widths
                     ((Button)findViewById(R.id.ButtonSinMinus1)).requestLayout();
             }
-            else if (adViewMode == 2) {
+            else if (layoutMode == 2) {
                     // Set the text size of the text view
                     TextView TextView0 = (TextView)findViewById(R.id.textViewOper);
                     TextView TextViewRes = (TextView)findViewById(R.id.textView2);
@@ -2350,7 +2350,7 @@ import com.android.billingclient.api.Purchase;
             }
         }
         catch (Exception e) {
-            // Any failure while sizing, including a null view or a null adViewMode, ends the
+            // Any failure while sizing, including a null view or a null layoutMode, ends the
             // method here. The span labels below are then left as they were.
             e.printStackTrace();
             return;
@@ -4479,11 +4479,11 @@ import com.android.billingclient.api.Purchase;
 
     public void handleMenuCommand(String menuId) {
         if (menuId.equals("1")) {
-            adClickCount++;
+            settingsCounter++;
             actionCount++;
             // show an interstitial every 8th visit to the settings
-            if (adClickCount >= 8) {
-                adClickCount = 0;
+            if (settingsCounter >= 8) {
+                settingsCounter = 0;
                 showAd();
             }
             Intent intent1 = new Intent(this, CustomSettingsActivity.class);
@@ -4884,7 +4884,7 @@ import com.android.billingclient.api.Purchase;
 		} 
 	}
 	public void loadBanner() {
-		if (adViewMode == 1) {
+		if (layoutMode == 1) {
 			try {
 				AdView adView = (AdView) findViewById(R.id.adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
@@ -5117,11 +5117,11 @@ import com.android.billingclient.api.Purchase;
 		memory = new ArrayList<String>();	
 		
 		final DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();		
-        // Landscape uses ad layout 2 and portrait uses 1; loadBanner only loads the banner for 1.
+        // Landscape uses layout mode 2 and portrait uses 1; loadBanner only loads the banner for 1.
         if (displayMetrics.widthPixels > displayMetrics.heightPixels) {
-        	adViewMode = 2;
+        	layoutMode = 2;
         } else {
-        	adViewMode = 1;
+        	layoutMode = 1;
         }        
         try {
         	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -5131,7 +5131,7 @@ import com.android.billingclient.api.Purchase;
         	noAdsFlag = Integer.valueOf(sharedPref.getString("hasNoAds", "0"));
 	    } catch (Exception e) {}
         // Ads start once the tutorial has been shown, or right away in landscape.
-        if (tutorialShown == 1 || (tutorialShown == 0 && adViewMode == 2)) {
+        if (tutorialShown == 1 || (tutorialShown == 0 && layoutMode == 2)) {
         	initAds();
         }
 		final EditText textDisplay = (EditText) findViewById(R.id.textView1);
@@ -5233,7 +5233,7 @@ import com.android.billingclient.api.Purchase;
         displayMode = savedInstanceState.getInt("equalPressed");
         adInterstitialShowed = savedInstanceState.getBoolean("adInterstitialShowed");
         historyCounter = savedInstanceState.getInt("adInterstitialCounterHistory");
-        adClickCount = savedInstanceState.getInt("adInterstitialCounterSettings");
+        settingsCounter = savedInstanceState.getInt("adInterstitialCounterSettings");
         animating = savedInstanceState.getInt("startTransition");
 
         adExitClosed = savedInstanceState.getBoolean("adExitClosed");
@@ -5303,7 +5303,7 @@ import com.android.billingclient.api.Purchase;
         outState.putInt("equalPressed", displayMode);
         outState.putBoolean("adInterstitialShowed", adInterstitialShowed);
         outState.putInt("adInterstitialCounterHistory", historyCounter);
-        outState.putInt("adInterstitialCounterSettings", adClickCount);
+        outState.putInt("adInterstitialCounterSettings", settingsCounter);
         outState.putInt("startTransition", animating);
 
         outState.putBoolean("adExitClosed", adExitClosed);
@@ -5334,7 +5334,7 @@ import com.android.billingclient.api.Purchase;
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             try {
-                if (adViewMode == 1) {
+                if (layoutMode == 1) {
                     // The tutorial opens once, on the first focus gain. Later focus gains run the
                     // table slide-out (only when animating is 0) and the ad setup instead.
                     if (tutorialShown == 0) {

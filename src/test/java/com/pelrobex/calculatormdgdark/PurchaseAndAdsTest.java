@@ -153,7 +153,7 @@ public class PurchaseAndAdsTest {
             assertEquals(CustomSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
             assertEquals(1, settings.requestCode);
             shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null);
-            assertEquals(visit % 8, main.adClickCount.intValue());
+            assertEquals(visit % 8, main.settingsCounter.intValue());
         }
         assertTrue(main.adInterstitialShowed);
         // the ad closed at once; its onAdClosed preloads the next one
