@@ -430,8 +430,8 @@ public class CustomSettingsActivity extends Activity {
 		        c11Radio.setChecked(false);
     	       } }});
         
-        // Stores "1", matching the neon-blue case read at startup. The body follows the same pattern
-        // as the green listener.
+        // Stores "1", matching the neon-blue case read at startup. The body follows the same
+        // pattern as the green listener.
         final CompoundButton.OnCheckedChangeListener onNeonBlueCheckedChange = new CompoundButton.OnCheckedChangeListener() {
         	   
   	      public void onCheckedChanged(CompoundButton b, boolean isChecked) {

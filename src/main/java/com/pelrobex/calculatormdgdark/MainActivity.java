@@ -178,7 +178,7 @@ import com.android.billingclient.api.Purchase;
                         try {
                           EditText txtEdit = (EditText) findViewById(R.id.textView1);
                           ViewTreeObserver observer = txtEdit.getViewTreeObserver();
-                          if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) observer.removeOnGlobalLayoutListener(layoutListener);
+                          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) observer.removeOnGlobalLayoutListener(layoutListener);
                           else observer.removeGlobalOnLayoutListener(layoutListener);
                           updateDisplay();
                           applyLayoutSizes(false);                          
@@ -1193,8 +1193,8 @@ import com.android.billingclient.api.Purchase;
 	        
 	        Spannable content = new SpannableString(displayText_new);
 	        iPos = -1;
-	        // displaySpanned records whether any span was applied. It decides below whether the styled
-	        // content or the plain displayText is shown.
+	        // displaySpanned records whether any span was applied. It decides below whether the
+	        // styled content or the plain displayText is shown.
 	        displaySpanned = 0; 
 	        
 	        try {
